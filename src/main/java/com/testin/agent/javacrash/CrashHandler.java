@@ -40,7 +40,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Context mContext;
     
     /** 处理完成标记 */
-    private boolean handlingDone = false;
+    private volatile boolean handlingDone = false;
    
     /** 获取CrashHandler实例 ,单例模式 */
     public static synchronized CrashHandler getInstance() {
