@@ -75,7 +75,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * @return CrashRecord实例
 	 */
 	private synchronized CrashRecord buildCrashRecord(final Throwable e) {
-		long start = System.currentTimeMillis();
         CrashRecord cr = new CrashRecord();
         // A failure partway leaves the later fields unset. The partly filled record is still
         // returned and then sent or saved.
@@ -98,13 +97,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             cr.setRecentEvents(CrashUtils.getRecentEvents().toString());
             cr.setRetryCount(0);
             cr.setScanResult(ConfigUtils.getScanResult(mContext));
-
-            long end = System.currentTimeMillis();
-            
-            StringBuilder sb = new StringBuilder();
-			sb.append("数据采集耗时（毫秒）：");
-			sb.append(end - start);
-        	
         } catch (Exception ex) {
             ErrorLogger.logError(ex);
         }
@@ -145,7 +137,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 							try {
 								DeviceUtils.update(null);
 								
-        						int timeout = ConfigUtils.getTimeout(mContext);;
+        						int timeout = ConfigUtils.getTimeout(mContext);
         		            	
     			                HttpResponse response = reportClient.post(
     									NetworkUtils.getApiUrl("/cpi/crash"),
@@ -171,11 +163,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     				                		break;
     				                	}
     			                } else {
-    			                	StringBuilder sb = new StringBuilder();
-									sb.append("ResponseCode: ");
-									sb.append(response.getStatusLine()
-									.getStatusCode());
-    			                	
     			                	// Any status other than 200 saves the record.
     			                	CrashUtils.save(mContext, cr);
     			                }
