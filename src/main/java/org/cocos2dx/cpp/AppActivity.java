@@ -37,7 +37,7 @@ public class AppActivity extends Activity {
 	public static AppActivity instance = null;
 
 	/** Local notifications not shown yet, by id. */
-	private final Map<Integer, MyNRunnable> pending = new HashMap<Integer, MyNRunnable>();
+	private final Map<Integer, NotificationRunnable> pending = new HashMap<>();
 	private Location lastLocation = null;
 	/** The game asked for a location before there was one: send the next. */
 	private boolean locationWanted = false;
@@ -134,7 +134,7 @@ public class AppActivity extends Activity {
 	/** Shows the notification after dm.time seconds, in place of one still pending with the same id. */
 	private void notifyLater(DialogMessage dm) {
 		cancelPending(dm.id);
-		MyNRunnable runnable = new MyNRunnable();
+		NotificationRunnable runnable = new NotificationRunnable();
 		runnable.gameActivity = this;
 		runnable.dmsg = dm;
 		runnable.mid = dm.id;
@@ -143,14 +143,14 @@ public class AppActivity extends Activity {
 	}
 
 	private void cancelPending(int id) {
-		MyNRunnable runnable = pending.remove(id);
+		NotificationRunnable runnable = pending.remove(id);
 		if (runnable != null) {
 			handler.removeCallbacks(runnable);
 		}
 	}
 
 	private void cancelAllNotifications() {
-		for (MyNRunnable runnable : pending.values()) {
+		for (NotificationRunnable runnable : pending.values()) {
 			handler.removeCallbacks(runnable);
 		}
 		pending.clear();

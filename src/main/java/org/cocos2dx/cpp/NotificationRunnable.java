@@ -10,7 +10,7 @@ import com.dallaria.fdsg.R;
 /**
  * gameActivity and dmsg must be set before run, or it throws.
  */
-public class MyNRunnable implements Runnable {
+public class NotificationRunnable implements Runnable {
 	public AppActivity gameActivity = null;
 	public DialogMessage dmsg = null;
 	public int mid = 0;
