@@ -27,7 +27,7 @@ public class ShadowJniHelper {
 
 	@Implementation protected static void OnPositive() { call("OnPositive"); }
 	@Implementation protected static void OnNegative() { call("OnNegative"); }
-	@Implementation protected static void UpdateBaiDu(double l, double r) { call("UpdateBaiDu", l, r); }
+	@Implementation protected static void UpdateBaiDu(double longitude, double latitude) { call("UpdateBaiDu", longitude, latitude); }
 	@Implementation protected static void nativeShowToolBar() { call("nativeShowToolBar"); }
 	@Implementation protected static void nativeHideToolBar() { call("nativeHideToolBar"); }
 	@Implementation protected static void nativeInitPlugins() { call("nativeInitPlugins"); }

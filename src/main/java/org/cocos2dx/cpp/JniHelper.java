@@ -19,7 +19,7 @@ public class JniHelper {
     }
     public static native void OnPositive();
     public static native void OnNegative();
-    public static native void UpdateBaiDu(double l,double r);
+    public static native void UpdateBaiDu(double longitude,double latitude);
     public static void playVideo(String str)
     {
     	// sendToTarget queues the work on the handler's thread, not the caller's.
