@@ -146,11 +146,11 @@ public final class DeviceInfo extends InfoBase {
 	}
 	
 	/**
-	 * @param OsVersion 操作系统版本
+	 * @param osVersion 操作系统版本
 	 */
-	public final void setOsVersion(String OsVersion) {
+	public final void setOsVersion(String osVersion) {
 		// The value is stored in osVersion and written under "ov".
-		this.osVersion = OsVersion;
+		this.osVersion = osVersion;
 	}
 
 	/**
