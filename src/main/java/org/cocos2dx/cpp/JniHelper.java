@@ -35,8 +35,7 @@ public class JniHelper {
     {
         Intent intent = new Intent();        
         intent.setAction("android.intent.action.VIEW");    
-        Uri content_url = Uri.parse(str);  
-        intent.setData(content_url);  
+        intent.setData(Uri.parse(str));  
         // Runs on the calling thread and needs AppActivity.instance already set.
         AppActivity.instance.startActivity(intent); 
     }
